@@ -85,7 +85,7 @@ public class AntProducer<K, V> implements Message<K, V> {
                     // This runs on the producer's I/O thread; slow work here delays other sends.
                     if (exception == null) {
                         callback.onSuccess(new SendResult<>(record.topic(),
-                                record.partition(),
+                                metadata.partition(),
                                 record.headers(),
                                 record.key(),
                                 record.value(),
@@ -122,7 +122,7 @@ public class AntProducer<K, V> implements Message<K, V> {
                 public void onCompletion(RecordMetadata metadata, Exception exception) {
                     if (exception == null) {
                         callback.onSuccess(new SendResult<>(record.topic(),
-                                record.partition(),
+                                metadata.partition(),
                                 record.headers(),
                                 record.key(),
                                 record.value(),

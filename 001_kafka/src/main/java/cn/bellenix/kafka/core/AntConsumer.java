@@ -85,22 +85,31 @@ public class AntConsumer<K, V> implements ConsumerResult<K, V> {
                         Iterator<ConsumerRecord<K, V>> iterator = records.iterator();
                         while (iterator.hasNext()) {
                             ConsumerRecord<K, V> record = iterator.next();
-                            // For each record, onSuccess runs before onReceive.
-                            callback.onSuccess(record.key(), record.value());
-                            callback.onReceive(new ReceiveResult<K, V>(record.topic(),
-                                    record.partition(),
-                                    record.offset(),
-                                    record.timestamp(),
-                                    record.timestampType(),
-                                    record.serializedKeySize(),
-                                    record.serializedValueSize(),
-                                    record.headers(),
-                                    record.key(),
-                                    record.value()));
+                            try {
+                                // For each record, onSuccess runs before onReceive.
+                                callback.onSuccess(record.key(), record.value());
+                                callback.onReceive(new ReceiveResult<K, V>(record.topic(),
+                                        record.partition(),
+                                        record.offset(),
+                                        record.timestamp(),
+                                        record.timestampType(),
+                                        record.serializedKeySize(),
+                                        record.serializedValueSize(),
+                                        record.headers(),
+                                        record.key(),
+                                        record.value()));
+                            } catch (Exception e) {
+                                // A throw from a callback skips only this record's remaining calls.
+                                callback.onFail(e);
+                            }
+                        }
+                        // Stores the batch's offsets in the group, since enable.auto.commit is off
+                        // by default.
+                        if (!records.isEmpty()) {
+                            consumer.commitSync();
                         }
                     } catch (Exception e) {
-                        // Errors from poll or from any callback land here and polling goes on; a
-                        // throw mid-batch skips the rest of that batch's records.
+                        // Errors from poll, onInit or the commit land here and polling goes on.
                         callback.onFail(e);
                     }
                 }

@@ -7,6 +7,7 @@ import cn.bellenix.kafka.factory.KafkaFactory;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import org.apache.kafka.clients.producer.Callback;
@@ -25,21 +26,21 @@ public class AntProducer<K, V> implements Message<K, V> {
      * Lookup is by topic only; once a topic has an instance, the bootstrapService or config of a
      * later call is not used.
      */
-    public static <K, V> AntProducer<K, V> get(String topic) {
+    public static synchronized <K, V> AntProducer<K, V> get(String topic) {
         if (producers.containsKey(topic)) {
             return producers.get(topic);
         }
         return new AntProducer<>(topic);
     }
 
-    public static <K, V> AntProducer<K, V> get(String topic, String bootstrapService) {
+    public static synchronized <K, V> AntProducer<K, V> get(String topic, String bootstrapService) {
         if (producers.containsKey(topic)) {
             return producers.get(topic);
         }
         return new AntProducer<>(topic, bootstrapService);
     }
 
-    public static <K, V> AntProducer<K, V> get(String topic, Map<String, Object> config) {
+    public static synchronized <K, V> AntProducer<K, V> get(String topic, Map<String, Object> config) {
         if (producers.containsKey(topic)) {
             return producers.get(topic);
         }
@@ -99,9 +100,11 @@ public class AntProducer<K, V> implements Message<K, V> {
                 }
             });
             try {
-                // Blocks until the broker answers (acks "1"), making send synchronous. On failure
-                // both the Callback and get() report it, so onFail can run twice for one message.
+                // Blocks until the broker answers (acks "1"), making send synchronous. A failure
+                // there reaches onFail once, through the Callback.
                 future.get();
+            } catch (ExecutionException e) {
+                // Already reported by the Callback.
             } catch (Exception e) {
                 callback.onFail(e);
             }
@@ -137,6 +140,8 @@ public class AntProducer<K, V> implements Message<K, V> {
             });
             try {
                 future.get();
+            } catch (ExecutionException e) {
+                // Already reported by the Callback.
             } catch (Exception e) {
                 callback.onFail(e);
             }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.bellenix.kafka.ConsumerCallback;
 import cn.bellenix.kafka.SendCallback;
@@ -23,6 +24,7 @@ import org.apache.kafka.common.errors.SerializationException;
 import org.junit.jupiter.api.Test;
 import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.springframework.kafka.test.context.EmbeddedKafka;
+import org.springframework.kafka.test.utils.KafkaTestUtils;
 
 /**
  * AntProducer and AntConsumer against a broker inside the JVM.
@@ -128,7 +130,8 @@ class AntProducerConsumerTest {
     }
 
     /**
-     * Job 4: an exception thrown by a callback reaches onFail and polling goes on.
+     * Job 4: an exception thrown by a callback reaches onFail, the rest of its batch still comes,
+     * polling goes on, and the group stores the offsets of the batch.
      */
     @Test
     void callbackErrorReachesOnFailAndPollingGoesOn(EmbeddedKafkaBroker broker) throws Exception {
@@ -136,15 +139,20 @@ class AntProducerConsumerTest {
         Recorder recorder = new Recorder();
         recorder.throwOnReceive = new IllegalStateException("callback broke");
         RuntimeException thrown = recorder.throwOnReceive;
+        AntProducer<String, String> producer = AntProducer.get("callback-error", config);
+        producer.send("k", "before", new Recorder());
+        producer.send("k", "same batch", new Recorder());
         new AntConsumer<String, String>("callback-error", "callback-error-group", config).addCallback(recorder);
 
-        AntProducer<String, String> producer = AntProducer.get("callback-error", config);
-        producer.send("before", new Recorder());
         assertEquals("before", recorder.next().value());
         assertEquals("init", recorder.events.poll(60, TimeUnit.SECONDS));
-        assertEquals("null=before", recorder.events.poll(60, TimeUnit.SECONDS));
+        assertEquals("k=before", recorder.events.poll(60, TimeUnit.SECONDS));
         assertSame(thrown, recorder.events.poll(60, TimeUnit.SECONDS));
-        producer.send("after", new Recorder());
+        ReceiveResult<String, String> sameBatch = recorder.next();
+        assertEquals("same batch", sameBatch.value());
+        producer.send("k", "after", new Recorder());
         assertEquals("after", recorder.next().value());
+        assertTrue(KafkaTestUtils.getCurrentOffset(broker.getBrokersAsString(), "callback-error-group",
+                "callback-error", sameBatch.partition()).offset() > sameBatch.offset());
     }
 }

@@ -12,7 +12,7 @@ import org.apache.kafka.clients.consumer.Consumer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the rules by which a caller's settings reach the clients.
+ * The rules by which a caller's settings reach the clients.
  */
 class KafkaConfigTest {
 

@@ -83,8 +83,8 @@ class AntProducerConsumerTest {
     }
 
     /**
-     * Jobs 1, 2 and 4: each record, keyed or not, comes back at the partition and offset of its
-     * SendResult, with its key and value; equal keys share a partition.
+     * Each record, keyed or not, comes back at the partition and offset of its SendResult, with its
+     * key and value; equal keys share a partition.
      */
     @Test
     void sentRecordsComeBackWhereTheBrokerPutThem(EmbeddedKafkaBroker broker) throws Exception {
@@ -116,8 +116,8 @@ class AntProducerConsumerTest {
     }
 
     /**
-     * Job 3: a value that the default ByteArraySerializer can't take ends in onFail, once, and the
-     * caller goes on.
+     * A value that the default ByteArraySerializer can't take ends in onFail, once, and the caller
+     * goes on.
      */
     @Test
     void sendThatCannotBeMadeEndsInOnFail(EmbeddedKafkaBroker broker) {
@@ -130,7 +130,7 @@ class AntProducerConsumerTest {
     }
 
     /**
-     * Job 4: an exception thrown by a callback reaches onFail, the rest of its batch still comes,
+     * An exception thrown by a callback reaches onFail, the rest of its batch still comes,
      * polling goes on, and the group stores the offsets of the batch.
      */
     @Test

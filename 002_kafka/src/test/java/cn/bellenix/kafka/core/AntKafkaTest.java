@@ -21,7 +21,7 @@ import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.springframework.kafka.test.context.EmbeddedKafka;
 
 /**
- * Job 6: AntKafka built with only a bootstrapService, so with byte[] keys and values and
+ * AntKafka built with only a bootstrapService, so with byte[] keys and values and
  * auto.offset.reset latest.
  */
 @EmbeddedKafka(kraft = true, partitions = 1, topics = "ant-kafka")

@@ -33,8 +33,8 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.kafka.test.context.EmbeddedKafka;
 
 /**
- * Job 7: @KafkaClient beans in a context with @EnableBelleNixKafka, whose scan finds the beans
- * below.
+ * Beans marked @KafkaClient in a context with @EnableBelleNixKafka, whose scan finds the
+ * beans below.
  */
 @EmbeddedKafka(kraft = true, partitions = 1, topics = {"spring-client", "spring-fail"})
 class SpringKafkaTest {

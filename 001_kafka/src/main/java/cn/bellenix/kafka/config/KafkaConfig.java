@@ -1,9 +1,7 @@
 package cn.bellenix.kafka.config;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Kafka配置类
@@ -30,17 +28,13 @@ public class KafkaConfig {
 
     public Map<String, Object> getConsumerConfig() {
         Map<String, Object> config = new HashMap<>();
-        Map<String, Object> defaultConsumer = DefaultConfig.buildDefaultConsumer();
-
-        defaultValue(config, defaultConsumer);
+        defaultValue(config, DefaultConfig.buildDefaultConsumer());
         return config;
     }
 
     public Map<String, Object> getProducerConfig() {
         Map<String, Object> config = new HashMap<>();
-        Map<String, Object> defaultProducer = DefaultConfig.buildDefaultProducer();
-
-        defaultValue(config, defaultProducer);
+        defaultValue(config, DefaultConfig.buildDefaultProducer());
         return config;
     }
 
@@ -49,10 +43,7 @@ public class KafkaConfig {
      * present with a null value yields null, not the default.
      */
     private void defaultValue(Map<String, Object> config, Map<String, Object> defaultConfig) {
-        Set<String> set = defaultConfig.keySet();
-        Iterator<String> iterator = set.iterator();
-        while (iterator.hasNext()) {
-            String key = iterator.next();
+        for (String key : defaultConfig.keySet()) {
             if (map.containsKey(key)) {
                 config.put(key, map.get(key));
             } else {

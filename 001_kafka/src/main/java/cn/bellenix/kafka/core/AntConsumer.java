@@ -6,7 +6,6 @@ import cn.bellenix.kafka.entity.ReceiveResult;
 import cn.bellenix.kafka.factory.KafkaFactory;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.kafka.clients.consumer.Consumer;
@@ -82,9 +81,7 @@ public class AntConsumer<K, V> implements ConsumerResult<K, V> {
                             callback.onInit();
                             init++;
                         }
-                        Iterator<ConsumerRecord<K, V>> iterator = records.iterator();
-                        while (iterator.hasNext()) {
-                            ConsumerRecord<K, V> record = iterator.next();
+                        for (ConsumerRecord<K, V> record : records) {
                             try {
                                 // For each record, onSuccess runs before onReceive.
                                 callback.onSuccess(record.key(), record.value());

@@ -8,13 +8,13 @@ import cn.bellenix.kafka.SendCallback;
  */
 public interface AntKafka<K, V> {
 
-    void send(V t);
+    void send(V v);
 
-    void send(V t, SendCallback callback);
+    void send(V v, SendCallback callback);
 
     void send(K k, V v);
 
     void send(K k, V v, SendCallback callback);
 
-    void receive(String groupID, ConsumerCallback<K, V> callback);
+    void receive(String groupId, ConsumerCallback<K, V> callback);
 }

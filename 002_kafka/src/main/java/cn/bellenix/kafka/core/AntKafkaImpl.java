@@ -42,13 +42,13 @@ public class AntKafkaImpl<K, V> implements AntKafka<K, V> {
     }
 
     @Override
-    public void send(V t) {
-        send(t, LOG_CALLBACK);
+    public void send(V v) {
+        send(v, LOG_CALLBACK);
     }
 
     @Override
-    public void send(V t, SendCallback callback) {
-        producer().send(t, callback);
+    public void send(V v, SendCallback callback) {
+        producer().send(v, callback);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class AntKafkaImpl<K, V> implements AntKafka<K, V> {
     }
 
     @Override
-    public void receive(String groupID, ConsumerCallback<K, V> callback) {
-        new AntConsumer<K, V>(topic, groupID, config.getConsumerConfig()).addCallback(callback);
+    public void receive(String groupId, ConsumerCallback<K, V> callback) {
+        new AntConsumer<K, V>(topic, groupId, config.getConsumerConfig()).addCallback(callback);
     }
 
     /**
